@@ -1,0 +1,55 @@
+package com.dalnetra.screenshotcapture.Activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v7.a.g;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import com.dalnetra.screenshotcapture.R;
+import com.dalnetra.screenshotcapture.util.AppConfig;
+
+/**
+ * Shows the privacy policy page from AppConfig.privacyPolicyUrl in a WebView with JavaScript on.
+ */
+public class WebActivity extends g {
+    private WebView webView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_web);
+        webView = (WebView) findViewById(R.id.wvPrivacyPolicy);
+        WebSettings settings = webView.getSettings();
+        settings.setJavaScriptEnabled(true);
+        settings.setJavaScriptCanOpenWindowsAutomatically(true);
+
+        webView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                boolean result = false;
+                // Returning false lets the WebView load http and https itself. Any other scheme,
+                // such as mailto:, is handed to an outside app.
+                if (url.startsWith("http:") || url.startsWith("https:")) {
+                    result = false;
+                } else {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    startActivity(intent);
+                    result = true;
+                }
+                return result;
+            }
+
+            @Override
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
+                // Load errors appear only as a short toast carrying the WebView's description.
+                Toast.makeText(WebActivity.this, description, Toast.LENGTH_SHORT).show();
+            }
+        });
+        webView.loadUrl(AppConfig.privacyPolicyUrl);
+    }
+}

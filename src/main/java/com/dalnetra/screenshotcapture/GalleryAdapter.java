@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 
 import java.util.List;
 
@@ -57,8 +57,8 @@ List<OpenGallery.GalleryItem> items;
 
 
 
-            e_2.b(context).a(items.get(i).path).a(0.5f) // Always cache
-                    .c().a(com.bumptech.glide.load.b.b_2.ALL).a(holder.thumbnail);
+            Glide.with(context).load(items.get(i).path).thumbnail(0.5f) // Always cache
+                    .crossFade().diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.thumbnail);
 
 
     }

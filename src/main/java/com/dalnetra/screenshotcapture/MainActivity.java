@@ -11,8 +11,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v7.a.f;
-import android.support.v7.a.g;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,7 +23,7 @@ import android.widget.Button;
  * Entry screen. It asks for permissions and capture consent, and starts or stops the overlay
  * service.
  */
-public class MainActivity extends g {
+public class MainActivity extends AppCompatActivity {
 
 
     int permissionRequestCode=200;
@@ -40,7 +40,7 @@ public class MainActivity extends g {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        f().b();
+        getSupportActionBar().hide();
         context = getApplicationContext();
         // Storage permission is needed because screenshots are written to external storage.
         String[] permissions = { Manifest.permission.WRITE_EXTERNAL_STORAGE };
@@ -77,18 +77,18 @@ public class MainActivity extends g {
         Log.d("Manufacturer:",Manufacturer);
         // Exact, case-sensitive match on the manufacturer string.
         if (Manufacturer.equals("Xiaomi")){
-            f.a alertdialog = new f.a(this);
-            alertdialog.a("Alert:")
-                    .b("We have detected that you are using a Xiaomi device.Please permit drawing over other apps permission by going to Settings.If already done ignore this message.")
-                    .a(false)
-                    .a("OK", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder alertdialog = new AlertDialog.Builder(this);
+            alertdialog.setTitle("Alert:")
+                    .setMessage("We have detected that you are using a Xiaomi device.Please permit drawing over other apps permission by going to Settings.If already done ignore this message.")
+                    .setCancelable(false)
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                         }
                     });
 
-            f alert11 = alertdialog.b();
+            AlertDialog alert11 = alertdialog.create();
             alert11.show();
         }
     }

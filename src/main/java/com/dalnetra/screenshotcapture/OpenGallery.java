@@ -2,7 +2,7 @@ package com.dalnetra.screenshotcapture;
 
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.a.g;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * Grid of saved screenshots read from the HandyShot folder on external storage.
  */
-public class OpenGallery extends g {
+public class OpenGallery extends AppCompatActivity {
 
 
     RecyclerView recyclerView;
@@ -38,7 +38,7 @@ public class OpenGallery extends g {
         setContentView(R.layout.open_gallery_activity);
 
         Toolbar myToolbar = (Toolbar) findViewById(R.id.my_toolbar);
-        a(myToolbar);
+        setSupportActionBar(myToolbar);
         items=new ArrayList<>();
         File file=new File(Environment.getExternalStorageDirectory().getPath() + "/HandyShot/");
         // list() returns null when the folder is missing or unreadable. An empty array then gives

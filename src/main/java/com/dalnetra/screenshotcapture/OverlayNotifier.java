@@ -6,8 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.ac;
-import android.support.v7.a.r;
+import android.support.v7.app.NotificationCompat;
 import android.util.Log;
 
 import com.dalnetra.screenshotcapture.Drawer.DrawerActivity;
@@ -52,10 +51,10 @@ public class OverlayNotifier implements Runnable {
         // 9909 with FLAG_UPDATE_CURRENT makes each post replace the extra in the same
         // PendingIntent.
         Notification notification= buildNotification(context,pendingIntent,
-                new ac.a.a_2(R.color.transparentColor,title, PendingIntent
+                new NotificationCompat.Action.Builder(R.color.transparentColor,title, PendingIntent
                         .getService(context, 9909, new Intent(context,MyService.class)
                                 .putExtra("stopself",stopvalue), PendingIntent
-                                .FLAG_UPDATE_CURRENT)).a()).a();
+                                .FLAG_UPDATE_CURRENT)).build()).build();
         // Ongoing and no-clear keep the notification from being swiped away.
         notification.flags|=Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         // Id 9909 replaces the previous notification, and cancelNotification removes it by the
@@ -64,8 +63,8 @@ public class OverlayNotifier implements Runnable {
     }
 
 
-    private r.b buildNotification(Context context, PendingIntent pendingIntent, ac.a actionsBuilder) {
-        return (r.b) new r.b(context).a("ScreenShot is running").b("Tap to stop service").a(pendingIntent).a(R.drawable.logo).b(2).a(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo)).a(actionsBuilder);
+    private NotificationCompat.Builder buildNotification(Context context, PendingIntent pendingIntent, NotificationCompat.Action actionsBuilder) {
+        return (NotificationCompat.Builder) new NotificationCompat.Builder(context).setContentTitle("ScreenShot is running").setContentText("Tap to stop service").setContentIntent(pendingIntent).setSmallIcon(R.drawable.logo).setPriority(2).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo)).addAction(actionsBuilder);
     }
     public static void cancelNotification(Context context) {
         NotificationManager managerCompat=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

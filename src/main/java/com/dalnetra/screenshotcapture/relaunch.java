@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.projection.MediaProjectionManager;
 import android.os.Bundle;
-import android.support.v7.a.g;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 
 /**
  * Asks for capture consent again when MyService has no projection.
  */
-public class relaunch extends g {
+public class relaunch extends AppCompatActivity {
     Context context;
     MediaProjectionManager projectionManager;
     int requestCode=1;

@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.a.g;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
@@ -33,7 +33,7 @@ import java.util.Date;
  * Shows one screenshot from ImageStore.paths at full size, with buttons to delete it or save a
  * copy as a favourite. The static flags tell DrawerActivity which of these happened.
  */
-public class EditActivity extends g {
+public class EditActivity extends AppCompatActivity {
     private ImageView backButton, addFavButton, deleteButton;
     private ImageView originalImage;
     private Animation zoomInAnimation;
@@ -51,7 +51,7 @@ public class EditActivity extends g {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_edit);
-        f().b();
+        getSupportActionBar().hide();
         setupViews();
     }
 

@@ -1,7 +1,7 @@
 package com.dalnetra.screenshotcapture.Activity;
 
 import android.os.Bundle;
-import android.support.v7.a.g;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -10,7 +10,7 @@ import com.dalnetra.screenshotcapture.R;
 /**
  * A screen with only a back button; nothing is loaded into originalImage here.
  */
-public class EditFavAct extends g {
+public class EditFavAct extends AppCompatActivity {
     private ImageView backButton;
     private ImageView originalImage;
 

@@ -18,9 +18,9 @@ import android.widget.Toast;
 
 import com.dalnetra.screenshotcapture.R;
 import com.dalnetra.screenshotcapture.gallery.GalleryFragment;
-import com.dalnetra.screenshotcapture.util.ApiClient;
-import com.dalnetra.screenshotcapture.util.AppConfig;
-import com.dalnetra.screenshotcapture.adapter.AppListAdapter;
+import com.dalnetra.screenshotcapture.network.ApiClient;
+import com.dalnetra.screenshotcapture.network.AppConfig;
+import com.dalnetra.screenshotcapture.adapter.AppGridAdapter;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -103,9 +103,9 @@ public class ExitActivity extends Activity {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ApiClient.request("", "unique_collection_exit-1/" + AppConfig.exitCollection, false, new ApiClient.ResponseCallback() {
+                ApiClient.sendRequest("", "unique_collection_exit-1/" + AppConfig.exitCollection, false, new ApiClient.ResponseCallback() {
                     @Override
-                    public void onResponse(int statusCode, String response) {
+                    public void onSuccess(int statusCode, String response) {
                         System.out.println("Response-" + response);
                         System.out.println("Code-" + statusCode);
                         try {
@@ -151,7 +151,7 @@ public class ExitActivity extends Activity {
     private void showAppList() {
         // The adapter may be built on the network thread; only setAdapter is posted to the UI
         // thread.
-        final AppListAdapter adapter = new AppListAdapter(this, AppConfig.appLinks, AppConfig.iconUrls, AppConfig.appNames);
+        final AppGridAdapter adapter = new AppGridAdapter(this, AppConfig.appLinks, AppConfig.iconUrls, AppConfig.appNames);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -3,19 +3,19 @@ package com.dalnetra.screenshotcapture.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v7.a.g;
+import android.support.v7.app.AppCompatActivity;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
 import com.dalnetra.screenshotcapture.R;
-import com.dalnetra.screenshotcapture.util.AppConfig;
+import com.dalnetra.screenshotcapture.network.AppConfig;
 
 /**
- * Shows the privacy policy page from AppConfig.privacyPolicyUrl in a WebView with JavaScript on.
+ * Shows the privacy policy page from AppConfig.privacyLink in a WebView with JavaScript on.
  */
-public class WebActivity extends g {
+public class WebActivity extends AppCompatActivity {
     private WebView webView;
 
     @Override
@@ -50,6 +50,6 @@ public class WebActivity extends g {
                 Toast.makeText(WebActivity.this, description, Toast.LENGTH_SHORT).show();
             }
         });
-        webView.loadUrl(AppConfig.privacyPolicyUrl);
+        webView.loadUrl(AppConfig.privacyLink);
     }
 }

@@ -16,8 +16,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.l;
-import android.support.v7.a.f;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * and overlay permissions, shows an ad panel, and fills a "more apps" grid from the shared
  * AppConfig lists.
  */
-public class MainFragment extends l {
+public class MainFragment extends Fragment {
     private ImageView bottomExpandedImage;
     private LinearLayout overlayLayout, overlayCloseLayout;
     private ToggleButton toggleButton;
@@ -80,7 +80,7 @@ public class MainFragment extends l {
      * permission screens and the capture consent dialog.
      */
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.main_fregment, container,
                 false);
@@ -116,7 +116,7 @@ public class MainFragment extends l {
             fetchAppData();
         }
         // context must be assigned before startScreenCapture below, which reads it.
-        context = g();
+        context = getActivity();
         String[] STORAGE_PERMISSIONS = {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
@@ -128,16 +128,16 @@ public class MainFragment extends l {
         {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(g(), MyService.class);
+                Intent intent1 = new Intent(getActivity(), MyService.class);
                 // Any nonzero serviceState counts as running. Stopping resets it to 0, restores
                 // the start look and removes the notification.
                 if (ScreenshotState.serviceState != 0) {
-                    g().stopService(intent1);
+                    getActivity().stopService(intent1);
                     ScreenshotState.serviceState = 0;
                     view.setBackgroundColor(Color.parseColor("#1f72b8"));
                     startStopButton.setText(R.string.Startservice);
-                    OverlayNotifier.cancelNotification(g());
-                } else if (Build.VERSION.SDK_INT>=23 && !Settings.canDrawOverlays(g())) {
+                    OverlayNotifier.cancelNotification(getActivity());
+                } else if (Build.VERSION.SDK_INT>=23 && !Settings.canDrawOverlays(getActivity())) {
 
                     // On API 23+ without overlay permission, a tap only opens the settings screen.
                     // The user has to tap again after granting.
@@ -145,20 +145,20 @@ public class MainFragment extends l {
                 }
                 else
                 {
-                    g().startService(intent1);
+                    getActivity().startService(intent1);
                     view.setBackgroundColor(Color.parseColor("#F3ED6104"));
                     startStopButton.setText(R.string.Stopservice);
                     ScreenshotState.serviceState = 1;
                     // The Handler is created on the click thread, so OverlayNotifier runs on that
                     // looper after this click returns.
-                    new Handler().post(new OverlayNotifier(g(), 1));
+                    new Handler().post(new OverlayNotifier(getActivity(), 1));
                 }
             }
         });
         // Runtime storage and overlay requests exist only from API 23. Settings.canDrawOverlays is
         // also unavailable below that level.
         if (Build.VERSION.SDK_INT >= 23) {
-            a(STORAGE_PERMISSIONS,
+            requestPermissions(STORAGE_PERMISSIONS,
                     storagePermissionRequestCode);
             requestOverlayPermission();
         }
@@ -212,7 +212,7 @@ public class MainFragment extends l {
      */
     public boolean isNetworkAvailable() {
         ConnectivityManager cm =
-                (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null &&
@@ -221,9 +221,9 @@ public class MainFragment extends l {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        g().setTitle("Trigger");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getActivity().setTitle("Trigger");
     }
 
 
@@ -233,9 +233,9 @@ public class MainFragment extends l {
      */
     public void requestOverlayPermission() {
         if (Build.VERSION.SDK_INT >= 23) {
-            if (!Settings.canDrawOverlays(g())) {
+            if (!Settings.canDrawOverlays(getActivity())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
-                        Uri.parse("package:" + g().getPackageName()));
+                        Uri.parse("package:" + getActivity().getPackageName()));
                 startActivityForResult(intent, 121);
             }
 
@@ -252,16 +252,16 @@ public class MainFragment extends l {
         Log.d("Manufacturer:", manufacturer);
 
         if (manufacturer.equals("Xiaomi")) {
-            f.a lBuilder = new f.a(g());
-            lBuilder.a("Alert:").b("We have detected that you are using a Xiaomi device." +
+            AlertDialog.Builder lBuilder = new AlertDialog.Builder(getActivity());
+            lBuilder.setTitle("Alert:").setMessage("We have detected that you are using a Xiaomi device." +
                     "Please permit drawing over other apps permission by going to Settings." + "If already done ignore this message.")
-                    .a(false)
-                    .a("OK", new DialogInterface.OnClickListener() {
+                    .setCancelable(false)
+                    .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
                         }
                     });
-            f lDialog = lBuilder.b();
+            AlertDialog lDialog = lBuilder.create();
             lDialog.show();
 
         }
@@ -269,7 +269,7 @@ public class MainFragment extends l {
 
     // Stores the screen capture permission result for the capture service
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // A copy of the consent Intent is stored together with the manager that created it. A
         // cancel clears any earlier intent so an old grant is not reused. Other result codes leave
@@ -288,7 +288,7 @@ public class MainFragment extends l {
         } else if (requestCode == 121) {
 
             if (Build.VERSION.SDK_INT >= 23) {
-                if (!Settings.canDrawOverlays(g())) {
+                if (!Settings.canDrawOverlays(getActivity())) {
                 }
             }
         }
@@ -305,14 +305,14 @@ public class MainFragment extends l {
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
 
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         // This restores the stop look only when serviceState is exactly 1. The click handler
         // treats any nonzero value as running.
         if (ScreenshotState.serviceState == 1) {
@@ -324,8 +324,8 @@ public class MainFragment extends l {
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
@@ -333,9 +333,9 @@ public class MainFragment extends l {
      * Can be called from the fetch thread, so the adapter is set on the UI thread.
      */
     private void loadAppsIntoGrid() {
-        final AppGridAdapter adapter = new AppGridAdapter(g(), AppConfig.appLinks, AppConfig.iconUrls, AppConfig.appNames);
+        final AppGridAdapter adapter = new AppGridAdapter(getActivity(), AppConfig.appLinks, AppConfig.iconUrls, AppConfig.appNames);
 
-        g().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 moreAppsGrid.setAdapter(adapter);
@@ -351,10 +351,10 @@ public class MainFragment extends l {
                 Uri uri = Uri.parse(AppConfig.appLinks.get(position));
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 try {
-                    a(intent);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // Shown when no installed activity handles the link's VIEW intent.
-                    Toast.makeText(g(), "You don't have Google Play installed", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "You don't have Google Play installed", Toast.LENGTH_LONG).show();
                 }
             }
         });

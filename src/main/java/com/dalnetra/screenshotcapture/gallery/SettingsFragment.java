@@ -10,9 +10,9 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Vibrator;
-import android.support.v4.app.l;
-import android.support.v4.b.a_2;
-import android.support.v7.a.b;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -35,7 +35,7 @@ import com.dalnetra.screenshotcapture.R;
  * Settings screen. Toggles are stored in the private "setting" preferences file, and the theme
  * color and save format are chosen through dialogs.
  */
-public class SettingsFragment extends l {
+public class SettingsFragment extends Fragment {
     /**
      * Static so the theme color can be applied from a dialog click. They refer to the views of the
      * most recent inflation.
@@ -51,7 +51,7 @@ public class SettingsFragment extends l {
     private ImageView greenThemeImage, redThemeImage, purpleThemeImage, blackThemeImage;
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                   ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.setting_fregment, container,
                 false);
@@ -76,11 +76,11 @@ public class SettingsFragment extends l {
         });
         saveOptionText = (TextView) v.findViewById(R.id.save_option);
 
-        vibrator = (Vibrator) g().getSystemService(Context.VIBRATOR_SERVICE);
+        vibrator = (Vibrator) getActivity().getSystemService(Context.VIBRATOR_SERVICE);
         vibrateCheck = (CheckBox) v.findViewById(R.id.vibrate_check);
         // Every key read here defaults to false when absent, so a fresh install shows all boxes
         // unchecked.
-        prefs = g().getApplicationContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
+        prefs = getActivity().getApplicationContext().getSharedPreferences("setting", Context.MODE_PRIVATE);
 
         if (prefs.getBoolean("vibrate", false)) {
             vibrateCheck.setChecked(true);
@@ -111,7 +111,7 @@ public class SettingsFragment extends l {
         });
 
 
-        soundPlayer = MediaPlayer.create(g(), R.raw.sound);
+        soundPlayer = MediaPlayer.create(getActivity(), R.raw.sound);
         soundCheck = (CheckBox) v.findViewById(R.id.sound_check);
         if (prefs.getBoolean("sound", false)) {
             soundCheck.setChecked(true);
@@ -215,9 +215,9 @@ public class SettingsFragment extends l {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
-        g().setTitle("Setting");
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        getActivity().setTitle("Setting");
     }
 
     /**
@@ -227,7 +227,7 @@ public class SettingsFragment extends l {
      */
     private void showThemeDialog() {
 
-        final Dialog dialog = new Dialog(g());
+        final Dialog dialog = new Dialog(getActivity());
 
         Window window = dialog.getWindow();
 
@@ -300,17 +300,17 @@ public class SettingsFragment extends l {
      * be inflated, otherwise startStopButton is null.
      */
     private void applyThemeColor(int id) {
-        ((b) g()).f().a(
-                new ColorDrawable(a_2.c(g(), id)));
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setBackgroundDrawable(
+                new ColorDrawable(ContextCompat.getColor(getActivity(), id)));
 
-        Window window = g().getWindow();
-        window.setStatusBarColor(a_2.c(g(), id));
+        Window window = getActivity().getWindow();
+        window.setStatusBarColor(ContextCompat.getColor(getActivity(), id));
 
-        MainFragment.startStopButton.setBackgroundColor(h().getColor(id));
-        appTitleText.setTextColor(h().getColor(id));
-        captureText.setTextColor(h().getColor(id));
-        saveText.setTextColor(h().getColor(id));
-        stopText.setTextColor(h().getColor(id));
+        MainFragment.startStopButton.setBackgroundColor(getResources().getColor(id));
+        appTitleText.setTextColor(getResources().getColor(id));
+        captureText.setTextColor(getResources().getColor(id));
+        saveText.setTextColor(getResources().getColor(id));
+        stopText.setTextColor(getResources().getColor(id));
 
     }
 
@@ -320,7 +320,7 @@ public class SettingsFragment extends l {
      */
     private void showSaveDialog() {
 
-        final Dialog dialog = new Dialog(g());
+        final Dialog dialog = new Dialog(getActivity());
         dialog.setContentView(R.layout.save_dailog);
 
         pngRadio = (RadioButton) dialog.findViewById(R.id.save_png);
@@ -371,7 +371,7 @@ public class SettingsFragment extends l {
      */
     public boolean isNetworkAvailable() {
         ConnectivityManager cm =
-                (ConnectivityManager) g().getSystemService(Context.CONNECTIVITY_SERVICE);
+                (ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE);
 
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         boolean isConnected = activeNetwork != null &&

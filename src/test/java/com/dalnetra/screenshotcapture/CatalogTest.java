@@ -12,9 +12,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dalnetra.screenshotcapture.Activity.EditActivity;
 import com.dalnetra.screenshotcapture.Activity.ExitActivity;
 import com.dalnetra.screenshotcapture.Activity.WebActivity;
 import com.dalnetra.screenshotcapture.Drawer.DrawerActivity;
+import com.dalnetra.screenshotcapture.gallery.GalleryFragment;
 import com.dalnetra.screenshotcapture.network.ApiClient;
 import com.dalnetra.screenshotcapture.network.AppConfig;
 import com.sun.net.httpserver.HttpServer;
@@ -52,6 +54,9 @@ public class CatalogTest {
         serve(new File("stubs/catalog/data"));
         AppConfig.appId = "screenshotcapture";
         AppConfig.acLink = null;
+        EditActivity.imageDeleted = false;
+        EditActivity.imageSaved = false;
+        GalleryFragment.reopenGallery = false;
         AppConfig.iconUrls.clear();
         AppConfig.appNames.clear();
         AppConfig.appLinks.clear();

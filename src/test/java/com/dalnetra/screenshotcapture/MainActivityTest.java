@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import org.junit.Before;
@@ -70,7 +71,6 @@ public class MainActivityTest {
         Robolectric.setupActivity(MainActivity.class);
         Dialog alert = ShadowDialog.getLatestDialog();
         assertTrue(alert.isShowing());
-        alert.setCancelable(true);
     }
 
     @Test
@@ -116,8 +116,7 @@ public class MainActivityTest {
     @Test
     public void galleryShowsSavedFilesInReverseListingInTwoColumns() throws Exception {
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
-        activity.findViewById(R.id.startstopbutton).getRootView();
-        activity.Display_Screenshot(null);
+        ((ViewGroup) activity.findViewById(R.id.startstopbutton).getParent()).getChildAt(2).performClick();
         Intent open = shadowOf(activity).peekNextStartedActivity();
         assertEquals(OpenGallery.class.getName(), open.getComponent().getClassName());
 

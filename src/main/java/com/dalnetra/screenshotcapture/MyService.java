@@ -28,8 +28,8 @@ import android.widget.Toast;
 import com.dalnetra.screenshotcapture.receiver.ScreenReceiver;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 
 public class MyService extends Service {
@@ -51,6 +51,7 @@ public class MyService extends Service {
     private Point lastPosition = new Point();
 
     private boolean attached = true;
+    private ScreenReceiver mScreenReceiver;
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         // Any start command marks the service as running before the extra is read, even a stop
@@ -108,6 +109,7 @@ public class MyService extends Service {
         try{
         windowManager.addView(bubble, params);}
         catch (SecurityException e){
+            attached = false;
             Toast.makeText(getApplicationContext(),"Please permit drawing over other apps permission in your Settings",Toast.LENGTH_LONG).show();
         }
 
@@ -181,7 +183,7 @@ public class MyService extends Service {
 
         IntentFilter filter2 = new IntentFilter(Intent.ACTION_SCREEN_ON);
         filter2.addAction(Intent.ACTION_SCREEN_OFF);
-        ScreenReceiver mScreenReceiver = new ScreenReceiver();
+        mScreenReceiver = new ScreenReceiver();
         registerReceiver(mScreenReceiver,filter2);
     }
 
@@ -316,7 +318,8 @@ public class MyService extends Service {
 
                     // PNG is lossless, so the quality value of 100 has no effect.
                     cropbitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                    } catch (FileNotFoundException e) {
+                    stream.close();
+                    } catch (IOException e) {
                         e.printStackTrace();
                         ScreenshotState.serviceState=0;
                         stopService(new Intent(getApplicationContext(),MyService.class));
@@ -333,7 +336,7 @@ public class MyService extends Service {
                         scala.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(scala);
                         Log.d("10",String.valueOf(13));
-
+                        return;
 
                     }
                         Log.i("YAyyyyy", "image saved in" + dir  + datestring);
@@ -365,8 +368,11 @@ public class MyService extends Service {
 
         // Only running is cleared here. serviceState is reset by the caller.
         running=false;
+        unregisterReceiver(mScreenReceiver);
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
-        windowManager.removeView(bubble);
+        if (attached) {
+            windowManager.removeView(bubble);
+        }
         stopSelf();
         super.onDestroy();
 

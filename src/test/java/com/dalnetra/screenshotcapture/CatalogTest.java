@@ -36,10 +36,14 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
@@ -71,6 +75,23 @@ public class CatalogTest {
         AppConfig.baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
     }
 
+    /** Busies the stand-in, so the catalog answers only once the returned latch opens. */
+    CountDownLatch holdReplies() throws Exception {
+        CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+        server.createContext("/hold", exchange -> {
+            held.countDown();
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+        });
+        new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort()).getOutputStream()
+                .write("GET /hold HTTP/1.1\r\nHost: localhost\r\n\r\n".getBytes());
+        held.await();
+        return release;
+    }
+
     @After
     public void stopStandIn() {
         server.stop(0);
@@ -84,8 +105,13 @@ public class CatalogTest {
 
     @Test
     public void triggerScreenShowsCatalogAppsAndOpensTheirLinks() throws Exception {
-        DrawerActivity drawer = Robolectric.setupActivity(DrawerActivity.class);
+        // Turned before the reply comes, the screen fetches again; each app still shows once.
+        CountDownLatch release = holdReplies();
+        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().recreate().get();
+        release.countDown();
         GridView grid = loadedGrid(drawer, R.id.grid_More_Apps);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, grid.getAdapter().getCount());
         TextView name = (TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.app_name);
         assertEquals("Torch", name.getText().toString());
@@ -145,8 +171,12 @@ public class CatalogTest {
 
     @Test
     public void exitScreenShowsExitCollection() throws Exception {
-        ExitActivity exit = Robolectric.setupActivity(ExitActivity.class);
+        CountDownLatch release = holdReplies();
+        ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().recreate().get();
+        release.countDown();
         GridView grid = loadedGrid(exit, R.id.gvAppList);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(null, 2, 2);
         assertEquals("market://details?id=com.example.timer", shadowOf(exit).getNextStartedActivity().getDataString());
@@ -165,5 +195,7 @@ public class CatalogTest {
         assertEquals("mailto:help@apps.example", mail.getDataString());
         client.onReceivedError(view, WebViewClient.ERROR_HOST_LOOKUP, "net::ERR_NAME_NOT_RESOLVED", "https://apps.example/");
         assertEquals("net::ERR_NAME_NOT_RESOLVED", ShadowToast.getTextOfLatestToast());
+        shadowOf(app).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(view, "mailto:help@apps.example"));
     }
 }

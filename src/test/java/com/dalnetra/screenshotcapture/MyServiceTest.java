@@ -19,6 +19,7 @@ import android.hardware.display.VirtualDisplay;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.media.MediaPlayer;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.view.MotionEvent;
@@ -48,6 +49,8 @@ import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -164,6 +167,49 @@ public class MyServiceTest {
         assertEquals(100, shadowOf(vibrator).getMilliseconds());
         assertEquals("Capturing...Please wait", ShadowToast.getTextOfLatestToast());
         assertTrue(((MediaPlayer) ReflectionHelpers.getField(loud, "MediaPlayer")).isPlaying());
+    }
+
+    @Test
+    public void captureThatCannotBeWrittenStopsTheServiceAndOpensMainScreenOnce() throws Exception {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "HandyShot").createNewFile());
+        ScreenshotState.setPermissionIntent(new Intent());
+        ScreenshotState.setProjectionManager(manager);
+        MyService service = Robolectric.buildService(MyService.class).create().get();
+        ImageView bubble = (ImageView) windows().get(0);
+        Thread.sleep(100);
+        touch(bubble, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(bubble, MotionEvent.ACTION_UP, 10, 10);
+        drawFrame(service);
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        CountDownLatch handled = new CountDownLatch(1);
+        service.workerHandler.post(handled::countDown);
+        assertTrue(handled.await(5, TimeUnit.SECONDS));
+        assertEquals(0, ScreenshotState.serviceState);
+        assertEquals(MyService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+        assertEquals(LaunchCropper.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    /** Runs where drawing over other apps is refused. */
+    public static class RefusedOverlay extends MyService {
+        @Override
+        public Object getSystemService(String name) {
+            Object service = super.getSystemService(name);
+            if (WINDOW_SERVICE.equals(name)) {
+                service = spy(service);
+                doThrow(new SecurityException()).when((WindowManager) service).addView(any(), any());
+            }
+            return service;
+        }
+    }
+
+    @Test
+    public void refusedOverlayWarnsAndTheServiceStillStops() {
+        ServiceController<RefusedOverlay> controller = Robolectric.buildService(RefusedOverlay.class).create();
+        assertEquals("Please permit drawing over other apps permission in your Settings", ShadowToast.getTextOfLatestToast());
+        controller.destroy();
+        assertFalse(MyService.running);
     }
 
     @Test

@@ -24,6 +24,7 @@ import com.dalnetra.screenshotcapture.util.StorageConfig;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,13 +115,13 @@ public class EditActivity extends AppCompatActivity {
     }
 
     /**
-     * imageSaved is set even if the write failed, because saveImageInCache only logs its errors.
+     * imageSaved tells whether the favourite was written.
      */
     private void saveAndOpenDrawer() {
         trimmedBitmap = trimBitmap(originalImage);
-        saveImageInCache(trimmedBitmap);
+        boolean saved = saveImageInCache(trimmedBitmap);
         Intent i = new Intent(EditActivity.this, DrawerActivity.class);
-        imageSaved = true;
+        imageSaved = saved;
         startActivity(i);
     }
 
@@ -177,8 +178,9 @@ public class EditActivity extends AppCompatActivity {
     /**
      * Writes a full-quality JPEG named after the current second into Favourite on external
      * storage. Two saves in the same second share a name, so the later one overwrites the earlier.
+     * Returns false when the file could not be written.
      */
-    private void saveImageInCache(Bitmap bmImageOriginal) {
+    private boolean saveImageInCache(Bitmap bmImageOriginal) {
         Log.v("TAG", "saveImageInCache is called");
         File sdCard = Environment.getExternalStorageDirectory();
         File dir = new File(sdCard.getAbsolutePath() + "/Favourite/");
@@ -204,6 +206,16 @@ public class EditActivity extends AppCompatActivity {
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(cacheImages))));
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
+        } finally {
+            try {
+                if (outStreamFile != null) {
+                    outStreamFile.close();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
+        return true;
     }
 }

@@ -105,37 +105,49 @@ public class ExitActivity extends Activity {
             public void run() {
                 ApiClient.sendRequest("", "unique_collection_exit-1/" + AppConfig.exitCollection, false, new ApiClient.ResponseCallback() {
                     @Override
-                    public void onSuccess(int statusCode, String response) {
-                        System.out.println("Response-" + response);
-                        System.out.println("Code-" + statusCode);
-                        try {
-                            // Every entry needs application_name, application_link and icon. A
-                            // missing key throws, which stops the loop, keeps the entries already
-                            // added and skips showAppList.
-                            JSONObject jsonObject = new JSONObject(response);
-                            JSONArray dataArray = jsonObject.getJSONArray("data");
-                            for (int i = 0; i < dataArray.length(); i++) {
-                                JSONObject innerJson = dataArray.getJSONObject(i);
-                                String appName = innerJson.getString("application_name");
-                                String appLink = innerJson.getString("application_link");
-                                // The icon field holds a file name that is appended to the image
-                                // base URL.
-                                String photoUrl = "http://appcatalog.example/diversity2/images/" + innerJson.getString("icon");
+                    public void onSuccess(final int statusCode, final String response) {
+                        // The lists are filled on the UI thread, which also draws them, so a
+                        // reply never changes them while a grid reads them.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                System.out.println("Response-" + response);
+                                System.out.println("Code-" + statusCode);
+                                try {
+                                    // Every entry needs application_name, application_link and icon. A
+                                    // missing key throws, which stops the loop, keeps the entries already
+                                    // added and skips showAppList.
+                                    JSONObject jsonObject = new JSONObject(response);
+                                    JSONArray dataArray = jsonObject.getJSONArray("data");
+                                    // A fetch started again before this reply (the screen was
+                                    // created anew) also fills the lists: the last reply wins.
+                                    AppConfig.iconUrls.clear();
+                                    AppConfig.appNames.clear();
+                                    AppConfig.appLinks.clear();
+                                    for (int i = 0; i < dataArray.length(); i++) {
+                                        JSONObject innerJson = dataArray.getJSONObject(i);
+                                        String appName = innerJson.getString("application_name");
+                                        String appLink = innerJson.getString("application_link");
+                                        // The icon field holds a file name that is appended to the image
+                                        // base URL.
+                                        String photoUrl = "http://appcatalog.example/diversity2/images/" + innerJson.getString("icon");
 
-                                System.out.println("photo_url -" + appName);
-                                System.out.println("photo_url -" + appLink);
-                                System.out.println("photo_url -" + photoUrl);
+                                        System.out.println("photo_url -" + appName);
+                                        System.out.println("photo_url -" + appLink);
+                                        System.out.println("photo_url -" + photoUrl);
 
-                                // The three lists grow in step, so one index gives the name, link
-                                // and icon of the same app.
-                                AppConfig.iconUrls.add(photoUrl);
-                                AppConfig.appNames.add(appName);
-                                AppConfig.appLinks.add(appLink);
+                                        // The three lists grow in step, so one index gives the name, link
+                                        // and icon of the same app.
+                                        AppConfig.iconUrls.add(photoUrl);
+                                        AppConfig.appNames.add(appName);
+                                        AppConfig.appLinks.add(appLink);
+                                    }
+                                    showAppList();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+                                }
                             }
-                            showAppList();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-                        }
+                        });
                     }
 
                     @Override
@@ -149,8 +161,7 @@ public class ExitActivity extends Activity {
     }
 
     private void showAppList() {
-        // The adapter may be built on the network thread; only setAdapter is posted to the UI
-        // thread.
+        // Runs on the UI thread, after a reply has filled the lists.
         final AppGridAdapter adapter = new AppGridAdapter(this, AppConfig.appLinks, AppConfig.iconUrls, AppConfig.appNames);
         runOnUiThread(new Runnable() {
             @Override

@@ -1,5 +1,6 @@
 package com.dalnetra.screenshotcapture.Activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -38,7 +39,11 @@ public class WebActivity extends AppCompatActivity {
                     result = false;
                 } else {
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // No installed app takes this scheme, so the link does nothing.
+                    }
                     result = true;
                 }
                 return result;

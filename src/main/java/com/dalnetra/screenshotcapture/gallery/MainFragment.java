@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -330,12 +331,17 @@ public class MainFragment extends Fragment {
     }
 
     /**
-     * Can be called from the fetch thread, so the adapter is set on the UI thread.
+     * Runs on the UI thread. A reply that comes after the fragment left its activity loads
+     * nothing.
      */
     private void loadAppsIntoGrid() {
-        final AppGridAdapter adapter = new AppGridAdapter(getActivity(), AppConfig.appLinks, AppConfig.iconUrls, AppConfig.appNames);
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        final AppGridAdapter adapter = new AppGridAdapter(activity, AppConfig.appLinks, AppConfig.iconUrls, AppConfig.appNames);
 
-        getActivity().runOnUiThread(new Runnable() {
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 moreAppsGrid.setAdapter(adapter);
@@ -374,41 +380,52 @@ public class MainFragment extends Fragment {
 
                 ApiClient.sendRequest("", "unique_collection_spalsh-1/" + AppConfig.appId, false, new ApiClient.ResponseCallback() {
                     @Override
-                    public void onSuccess(int code, String response) {
+                    public void onSuccess(final int code, final String response) {
+                        // The lists are filled on the UI thread, which also draws them, so a
+                        // reply never changes them while a grid reads them.
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                            @Override
+                            public void run() {
 
-                        System.out.println("Response-" + response);
-                        System.out.println("Code-" + code);
-                        try {
-                            // Expected response: string fields ac_link and privacy_link, plus a
-                            // data array of objects with application_name, application_link and
-                            // icon. A missing key throws JSONException. Any entries added before
-                            // it stay in the lists, and the grid is not loaded.
-                            JSONObject js = new JSONObject(response);
-                            AppConfig.acLink = (String) js.get("ac_link");
-                            AppConfig.privacyLink = (String) js.get("privacy_link");
-                            JSONArray jsonArray = js.getJSONArray("data");
-                            for (int i = 0; i < jsonArray.length(); i++) {
+                                System.out.println("Response-" + response);
+                                System.out.println("Code-" + code);
+                                try {
+                                    // Expected response: string fields ac_link and privacy_link, plus a
+                                    // data array of objects with application_name, application_link and
+                                    // icon. A missing key throws JSONException. Any entries added before
+                                    // it stay in the lists, and the grid is not loaded.
+                                    JSONObject js = new JSONObject(response);
+                                    AppConfig.acLink = (String) js.get("ac_link");
+                                    AppConfig.privacyLink = (String) js.get("privacy_link");
+                                    JSONArray jsonArray = js.getJSONArray("data");
+                                    // A fetch started again before this reply (the view was
+                                    // inflated anew) also fills the lists: the last reply wins.
+                                    AppConfig.iconUrls.clear();
+                                    AppConfig.appNames.clear();
+                                    AppConfig.appLinks.clear();
+                                    for (int i = 0; i < jsonArray.length(); i++) {
 
-                                JSONObject explrObject = jsonArray.getJSONObject(i);
-                                String app_name = explrObject.getString("application_name");
-                                String app_link = explrObject.getString("application_link");
-                                String photo_url1 = "http://cdn.example/diversity2/images/" + explrObject.getString("icon");
+                                        JSONObject explrObject = jsonArray.getJSONObject(i);
+                                        String app_name = explrObject.getString("application_name");
+                                        String app_link = explrObject.getString("application_link");
+                                        String photo_url1 = "http://cdn.example/diversity2/images/" + explrObject.getString("icon");
 
-                                System.out.println("photo_url1 -" + app_name);
-                                System.out.println("photo_url1 -" + app_link);
-                                System.out.println("photo_url1 -" + photo_url1);
-                                // The three lists get exactly one entry per app, in the same
-                                // order.
-                                AppConfig.iconUrls.add(photo_url1);
-                                AppConfig.appNames.add(app_name);
-                                AppConfig.appLinks.add(app_link);
+                                        System.out.println("photo_url1 -" + app_name);
+                                        System.out.println("photo_url1 -" + app_link);
+                                        System.out.println("photo_url1 -" + photo_url1);
+                                        // The three lists get exactly one entry per app, in the same
+                                        // order.
+                                        AppConfig.iconUrls.add(photo_url1);
+                                        AppConfig.appNames.add(app_name);
+                                        AppConfig.appLinks.add(app_link);
+                                    }
+                                    loadAppsIntoGrid();
+                                } catch (JSONException e) {
+                                    e.printStackTrace();
+
+                                }
                             }
-                            loadAppsIntoGrid();
-                        } catch (JSONException e) {
-                            e.printStackTrace();
-
-                        }
-
+                        });
                     }
 
                     // On failure the lists stay empty, so the next inflation fetches again.

@@ -215,6 +215,15 @@ public class SettingsFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Each inflation creates its own player, so this view's player is released with it.
+        if (soundPlayer != null) {
+            soundPlayer.release();
+        }
+    }
+
+    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         getActivity().setTitle("Setting");

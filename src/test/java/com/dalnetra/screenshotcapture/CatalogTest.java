@@ -75,8 +75,11 @@ public class CatalogTest {
         AppConfig.baseUrl = "http://localhost:" + server.getAddress().getPort() + "/";
     }
 
-    /** Busies the stand-in, so the catalog answers only once the returned latch opens. */
-    CountDownLatch holdReplies() throws Exception {
+    /**
+     * Opens the screen and turns it while the busy stand-in holds the catalog's replies, so each
+     * copy fetches; returns once the grid is loaded and both replies are in.
+     */
+    <T extends android.app.Activity> T turnedBeforeReply(Class<T> type, int gridId) throws Exception {
         CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
         server.createContext("/hold", exchange -> {
             held.countDown();
@@ -89,7 +92,13 @@ public class CatalogTest {
         new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort()).getOutputStream()
                 .write("GET /hold HTTP/1.1\r\nHost: localhost\r\n\r\n".getBytes());
         held.await();
-        return release;
+        T activity = Robolectric.buildActivity(type).setup().recreate().get();
+        release.countDown();
+        final GridView grid = (GridView) activity.findViewById(gridId);
+        MyServiceTest.waitFor(() -> grid.getAdapter() != null && grid.getOnItemClickListener() != null);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     @After
@@ -97,21 +106,11 @@ public class CatalogTest {
         server.stop(0);
     }
 
-    static GridView loadedGrid(android.app.Activity activity, int id) throws Exception {
-        final GridView grid = (GridView) activity.findViewById(id);
-        MyServiceTest.waitFor(() -> grid.getAdapter() != null && grid.getOnItemClickListener() != null);
-        return grid;
-    }
-
     @Test
     public void triggerScreenShowsCatalogAppsAndOpensTheirLinks() throws Exception {
         // Turned before the reply comes, the screen fetches again; each app still shows once.
-        CountDownLatch release = holdReplies();
-        DrawerActivity drawer = Robolectric.buildActivity(DrawerActivity.class).setup().recreate().get();
-        release.countDown();
-        GridView grid = loadedGrid(drawer, R.id.grid_More_Apps);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        DrawerActivity drawer = turnedBeforeReply(DrawerActivity.class, R.id.grid_More_Apps);
+        GridView grid = (GridView) drawer.findViewById(R.id.grid_More_Apps);
         assertEquals(2, grid.getAdapter().getCount());
         TextView name = (TextView) grid.getAdapter().getView(1, null, grid).findViewById(R.id.app_name);
         assertEquals("Torch", name.getText().toString());
@@ -171,12 +170,8 @@ public class CatalogTest {
 
     @Test
     public void exitScreenShowsExitCollection() throws Exception {
-        CountDownLatch release = holdReplies();
-        ExitActivity exit = Robolectric.buildActivity(ExitActivity.class).setup().recreate().get();
-        release.countDown();
-        GridView grid = loadedGrid(exit, R.id.gvAppList);
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        ExitActivity exit = turnedBeforeReply(ExitActivity.class, R.id.gvAppList);
+        GridView grid = (GridView) exit.findViewById(R.id.gvAppList);
         assertEquals(3, grid.getAdapter().getCount());
         grid.performItemClick(null, 2, 2);
         assertEquals("market://details?id=com.example.timer", shadowOf(exit).getNextStartedActivity().getDataString());

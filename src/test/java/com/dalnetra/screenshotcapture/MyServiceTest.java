@@ -93,6 +93,16 @@ public class MyServiceTest {
         surface.unlockCanvasAndPost(canvas);
     }
 
+    /** Starts the service and taps its bubble. */
+    MyService tapBubble() throws Exception {
+        MyService service = Robolectric.buildService(MyService.class).create().get();
+        ImageView bubble = (ImageView) windows().get(0);
+        Thread.sleep(100);
+        touch(bubble, MotionEvent.ACTION_DOWN, 10, 10);
+        touch(bubble, MotionEvent.ACTION_UP, 10, 10);
+        return service;
+    }
+
     @Test
     public void bubbleIsAddedDraggedAndRemoved() {
         ServiceController<MyService> controller = Robolectric.buildService(MyService.class).create();
@@ -130,11 +140,8 @@ public class MyServiceTest {
     public void tapWithConsentSavesTheFirstFrameAndOpensLaunchCropper() throws Exception {
         ScreenshotState.setPermissionIntent(new Intent());
         ScreenshotState.setProjectionManager(manager);
-        final MyService service = Robolectric.buildService(MyService.class).create().get();
+        MyService service = tapBubble();
         ImageView bubble = (ImageView) windows().get(0);
-        Thread.sleep(100);
-        touch(bubble, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(bubble, MotionEvent.ACTION_UP, 10, 10);
         drawFrame(service);
 
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
@@ -174,11 +181,7 @@ public class MyServiceTest {
         assertTrue(new File(Environment.getExternalStorageDirectory(), "HandyShot").createNewFile());
         ScreenshotState.setPermissionIntent(new Intent());
         ScreenshotState.setProjectionManager(manager);
-        MyService service = Robolectric.buildService(MyService.class).create().get();
-        ImageView bubble = (ImageView) windows().get(0);
-        Thread.sleep(100);
-        touch(bubble, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(bubble, MotionEvent.ACTION_UP, 10, 10);
+        MyService service = tapBubble();
         drawFrame(service);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         CountDownLatch handled = new CountDownLatch(1);
@@ -214,11 +217,7 @@ public class MyServiceTest {
 
     @Test
     public void tapWithoutProjectionAsksAgainAndOnlyConsentWakesTheCapture() throws Exception {
-        MyService service = Robolectric.buildService(MyService.class).create().get();
-        ImageView bubble = (ImageView) windows().get(0);
-        Thread.sleep(100);
-        touch(bubble, MotionEvent.ACTION_DOWN, 10, 10);
-        touch(bubble, MotionEvent.ACTION_UP, 10, 10);
+        MyService service = tapBubble();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Intent ask = shadowOf(app).getNextStartedActivity();
         assertEquals(relaunch.class.getName(), ask.getComponent().getClassName());

@@ -60,7 +60,7 @@ public class LaunchCropper extends Activity {
         },1000);
 
         // All three feedback options stay off when their key is absent.
-        preferences = getApplicationContext().getSharedPreferences("setting", 0);
+        preferences = getApplicationContext().getSharedPreferences("setting", MODE_PRIVATE);
         if (preferences.getBoolean("vibrate", false)) {
             Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
             vibrator.vibrate(100);

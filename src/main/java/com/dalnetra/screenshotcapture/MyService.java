@@ -201,7 +201,7 @@ public class MyService extends Service {
         }
         if (mediaProjection != null) {
             // The reader holds at most one image, sized to the real screen.
-            imageReader = ImageReader.newInstance(screenWidth, screenHeight, 0x1, 1);
+            imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 1);
             imageCount = 0;
             setImageListener();
             // The virtual display mirrors the screen into the reader's surface, and frames start
@@ -228,7 +228,7 @@ public class MyService extends Service {
                     }
                     ScreenshotState.createProjection();
                     mediaProjection = ScreenshotState.getProjection();
-                    imageReader = ImageReader.newInstance(screenWidth, screenHeight, 0x1, 1);
+                    imageReader = ImageReader.newInstance(screenWidth, screenHeight, PixelFormat.RGBA_8888, 1);
                     imageCount = 0;
                     setImageListener();
                     virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror",

@@ -64,7 +64,7 @@ public class OverlayNotifier implements Runnable {
 
 
     private NotificationCompat.Builder buildNotification(Context context, PendingIntent pendingIntent, NotificationCompat.Action actionsBuilder) {
-        return (NotificationCompat.Builder) new NotificationCompat.Builder(context).setContentTitle("ScreenShot is running").setContentText("Tap to stop service").setContentIntent(pendingIntent).setSmallIcon(R.drawable.logo).setPriority(2).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo)).addAction(actionsBuilder);
+        return (NotificationCompat.Builder) new NotificationCompat.Builder(context).setContentTitle("ScreenShot is running").setContentText("Tap to stop service").setContentIntent(pendingIntent).setSmallIcon(R.drawable.logo).setPriority(NotificationCompat.PRIORITY_MAX).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo)).addAction(actionsBuilder);
     }
     public static void cancelNotification(Context context) {
         NotificationManager managerCompat=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);

@@ -137,7 +137,7 @@ public class EditActivity extends AppCompatActivity {
         originalImage.setDrawingCacheEnabled(true);
         defaultBitmap = Bitmap.createBitmap(originalImage.getDrawingCache());
         // Bitmap.setConfig exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             defaultBitmap.setConfig(Bitmap.Config.ARGB_8888);
         }
         originalImage.setDrawingCacheEnabled(false);

@@ -138,7 +138,7 @@ public class MainFragment extends Fragment {
                     view.setBackgroundColor(Color.parseColor("#1f72b8"));
                     startStopButton.setText(R.string.Startservice);
                     OverlayNotifier.cancelNotification(getActivity());
-                } else if (Build.VERSION.SDK_INT>=23 && !Settings.canDrawOverlays(getActivity())) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getActivity())) {
 
                     // On API 23+ without overlay permission, a tap only opens the settings screen.
                     // The user has to tap again after granting.
@@ -158,7 +158,7 @@ public class MainFragment extends Fragment {
         });
         // Runtime storage and overlay requests exist only from API 23. Settings.canDrawOverlays is
         // also unavailable below that level.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(STORAGE_PERMISSIONS,
                     storagePermissionRequestCode);
             requestOverlayPermission();
@@ -233,7 +233,7 @@ public class MainFragment extends Fragment {
      * request code 121.
      */
     public void requestOverlayPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(getActivity())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                         Uri.parse("package:" + getActivity().getPackageName()));
@@ -288,7 +288,7 @@ public class MainFragment extends Fragment {
             }
         } else if (requestCode == 121) {
 
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (!Settings.canDrawOverlays(getActivity())) {
                 }
             }

@@ -3,6 +3,7 @@ package com.dalnetra.screenshotcapture;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -19,7 +20,7 @@ public class LaunchCropper extends Activity {
     private ImageView imageView;
     Intent intent;
     String fileName, filePath;
-    private android.media.MediaPlayer MediaPlayer;
+    private MediaPlayer mediaPlayer;
     SharedPreferences preferences;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -67,8 +68,8 @@ public class LaunchCropper extends Activity {
         }
         // for sound
         if (preferences.getBoolean("sound", false)) {
-            MediaPlayer = MediaPlayer.create(LaunchCropper.this, R.raw.sound);
-            MediaPlayer.start();
+            mediaPlayer = MediaPlayer.create(LaunchCropper.this, R.raw.sound);
+            mediaPlayer.start();
         }
         // for message
         if (preferences.getBoolean("message", false)) {

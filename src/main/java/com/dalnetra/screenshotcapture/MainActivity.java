@@ -73,12 +73,12 @@ public class MainActivity extends AppCompatActivity {
     void showXiaomiAlert(){
 
 
-        String Manufacturer=Build.MANUFACTURER;
-        Log.d("Manufacturer:",Manufacturer);
+        String manufacturer=Build.MANUFACTURER;
+        Log.d("Manufacturer:",manufacturer);
         // Exact, case-sensitive match on the manufacturer string.
-        if (Manufacturer.equals("Xiaomi")){
-            AlertDialog.Builder alertdialog = new AlertDialog.Builder(this);
-            alertdialog.setTitle("Alert:")
+        if (manufacturer.equals("Xiaomi")){
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
+            alertBuilder.setTitle("Alert:")
                     .setMessage("We have detected that you are using a Xiaomi device.Please permit drawing over other apps permission by going to Settings.If already done ignore this message.")
                     .setCancelable(false)
                     .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -88,8 +88,8 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
 
-            AlertDialog alert11 = alertdialog.create();
-            alert11.show();
+            AlertDialog alert = alertBuilder.create();
+            alert.show();
         }
     }
 

@@ -181,10 +181,10 @@ public class MyService extends Service {
                 e.printStackTrace();
             }
 
-        IntentFilter filter2 = new IntentFilter(Intent.ACTION_SCREEN_ON);
-        filter2.addAction(Intent.ACTION_SCREEN_OFF);
+        IntentFilter screenFilter = new IntentFilter(Intent.ACTION_SCREEN_ON);
+        screenFilter.addAction(Intent.ACTION_SCREEN_OFF);
         mScreenReceiver = new ScreenReceiver();
-        registerReceiver(mScreenReceiver,filter2);
+        registerReceiver(mScreenReceiver,screenFilter);
     }
 
 
@@ -296,21 +296,21 @@ public class MyService extends Service {
 
 
                     // The file name is the current time in milliseconds.
-                    String datestring=System.currentTimeMillis()+".png";
+                    String fileName=System.currentTimeMillis()+".png";
                     // for counting the number of current screenshots taken
                     self = MyService.this;
                     self.savedCount++;
                     // getting phones directory to save file so that it becomes available to all apps
                     File dir = new File(Environment.getExternalStorageDirectory(), "HandyShot");
                     if (dir.exists()){
-                        savedFile = new File(dir,datestring);
+                        savedFile = new File(dir,fileName);
                     } else {
                         // mkdir creates only the last path level.
                         dir.mkdir();
-                        savedFile= new File(dir,datestring);
+                        savedFile= new File(dir,fileName);
                     }
 
-                Log.i("xxxxxxxxxxxxxxxxxxxxx", "image saved in" + dir + "/" + datestring);
+                Log.i("xxxxxxxxxxxxxxxxxxxxx", "image saved in" + dir + "/" + fileName);
 
 
                     try {
@@ -326,32 +326,32 @@ public class MyService extends Service {
                         Intent intent=new Intent(getApplicationContext(),MainActivity.class);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
-                        Log.i("YAyyyyy", "image saved in" + dir  + datestring);
+                        Log.i("YAyyyyy", "image saved in" + dir  + fileName);
                         currentImage.close();
                         reader.close();
                         virtualDisplay.release();
-                        Intent scala = new Intent(getApplicationContext(), LaunchCropper.class);
-                        scala.putExtra("filepath", dir.toString() + "/");
-                        scala.putExtra("filename", datestring);
-                        scala.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(scala);
+                        Intent cropperIntent = new Intent(getApplicationContext(), LaunchCropper.class);
+                        cropperIntent.putExtra("filepath", dir.toString() + "/");
+                        cropperIntent.putExtra("filename", fileName);
+                        cropperIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(cropperIntent);
                         Log.d("10",String.valueOf(13));
                         return;
 
                     }
-                        Log.i("YAyyyyy", "image saved in" + dir  + datestring);
+                        Log.i("YAyyyyy", "image saved in" + dir  + fileName);
                         // Closing the image and reader and releasing the display ends this
                         // capture. The next tap builds new ones.
                         currentImage.close();
                         reader.close();
                         virtualDisplay.release();
-                        Intent scala = new Intent(getApplicationContext(), LaunchCropper.class);
+                        Intent cropperIntent = new Intent(getApplicationContext(), LaunchCropper.class);
                         // The folder is passed with a trailing slash and the name separately.
                         // LaunchCropper joins them.
-                        scala.putExtra("filepath", dir.toString() + "/");
-                        scala.putExtra("filename", datestring);
-                        scala.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(scala);
+                        cropperIntent.putExtra("filepath", dir.toString() + "/");
+                        cropperIntent.putExtra("filename", fileName);
+                        cropperIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(cropperIntent);
                         Log.d("10",String.valueOf(13));
 
 

@@ -63,12 +63,12 @@ public class OverlayNotifier implements Runnable {
     }
 
 
-    private NotificationCompat.Builder buildNotification(Context context, PendingIntent pendingIntent, NotificationCompat.Action actionsBuilder) {
-        return (NotificationCompat.Builder) new NotificationCompat.Builder(context).setContentTitle("ScreenShot is running").setContentText("Tap to stop service").setContentIntent(pendingIntent).setSmallIcon(R.drawable.logo).setPriority(NotificationCompat.PRIORITY_MAX).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo)).addAction(actionsBuilder);
+    private NotificationCompat.Builder buildNotification(Context context, PendingIntent pendingIntent, NotificationCompat.Action notificationAction) {
+        return (NotificationCompat.Builder) new NotificationCompat.Builder(context).setContentTitle("ScreenShot is running").setContentText("Tap to stop service").setContentIntent(pendingIntent).setSmallIcon(R.drawable.logo).setPriority(NotificationCompat.PRIORITY_MAX).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.logo)).addAction(notificationAction);
     }
     public static void cancelNotification(Context context) {
-        NotificationManager managerCompat=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-        managerCompat.cancel(9909);
+        NotificationManager notificationManager=(NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager.cancel(9909);
     }
 
 

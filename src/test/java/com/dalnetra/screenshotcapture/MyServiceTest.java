@@ -164,7 +164,7 @@ public class MyServiceTest {
         Vibrator vibrator = (Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE);
         assertFalse(shadowOf(vibrator).isVibrating());
         assertNull(ShadowToast.getLatestToast());
-        assertNull(ReflectionHelpers.getField(quiet, "MediaPlayer"));
+        assertNull(ReflectionHelpers.getField(quiet, "mediaPlayer"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(quiet.isFinishing());
 
@@ -173,7 +173,7 @@ public class MyServiceTest {
         LaunchCropper loud = Robolectric.buildActivity(LaunchCropper.class, cropper).setup().get();
         assertEquals(100, shadowOf(vibrator).getMilliseconds());
         assertEquals("Capturing...Please wait", ShadowToast.getTextOfLatestToast());
-        assertTrue(((MediaPlayer) ReflectionHelpers.getField(loud, "MediaPlayer")).isPlaying());
+        assertTrue(((MediaPlayer) ReflectionHelpers.getField(loud, "mediaPlayer")).isPlaying());
     }
 
     @Test

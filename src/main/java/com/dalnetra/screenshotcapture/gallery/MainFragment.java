@@ -97,10 +97,10 @@ public class MainFragment extends Fragment {
             if (isNetworkAvailable()) {
                 llAdView.setVisibility(View.VISIBLE);
                 Log.v("hghjjh", "fdfdgdf");
-                NativeExpressAdView adView1 = (NativeExpressAdView) v.findViewById(R.id.adView1);
-                AdRequest adRequest1 = new AdRequest.Builder().build();
+                NativeExpressAdView adView = (NativeExpressAdView) v.findViewById(R.id.adView1);
+                AdRequest adRequest = new AdRequest.Builder().build();
 
-                adView1.loadAd(adRequest1);
+                adView.loadAd(adRequest);
             }
             else{
                 llAdView.setVisibility(View.GONE);
@@ -129,11 +129,11 @@ public class MainFragment extends Fragment {
         {
             @Override
             public void onClick(View view) {
-                Intent intent1 = new Intent(getActivity(), MyService.class);
+                Intent serviceIntent = new Intent(getActivity(), MyService.class);
                 // Any nonzero serviceState counts as running. Stopping resets it to 0, restores
                 // the start look and removes the notification.
                 if (ScreenshotState.serviceState != 0) {
-                    getActivity().stopService(intent1);
+                    getActivity().stopService(serviceIntent);
                     ScreenshotState.serviceState = 0;
                     view.setBackgroundColor(Color.parseColor("#1f72b8"));
                     startStopButton.setText(R.string.Startservice);
@@ -146,7 +146,7 @@ public class MainFragment extends Fragment {
                 }
                 else
                 {
-                    getActivity().startService(intent1);
+                    getActivity().startService(serviceIntent);
                     view.setBackgroundColor(Color.parseColor("#F3ED6104"));
                     startStopButton.setText(R.string.Stopservice);
                     ScreenshotState.serviceState = 1;
@@ -405,19 +405,19 @@ public class MainFragment extends Fragment {
                                     AppConfig.appLinks.clear();
                                     for (int i = 0; i < jsonArray.length(); i++) {
 
-                                        JSONObject explrObject = jsonArray.getJSONObject(i);
-                                        String app_name = explrObject.getString("application_name");
-                                        String app_link = explrObject.getString("application_link");
-                                        String photo_url1 = "http://cdn.example/diversity2/images/" + explrObject.getString("icon");
+                                        JSONObject innerJson = jsonArray.getJSONObject(i);
+                                        String appName = innerJson.getString("application_name");
+                                        String appLink = innerJson.getString("application_link");
+                                        String photoUrl = "http://cdn.example/diversity2/images/" + innerJson.getString("icon");
 
-                                        System.out.println("photo_url1 -" + app_name);
-                                        System.out.println("photo_url1 -" + app_link);
-                                        System.out.println("photo_url1 -" + photo_url1);
+                                        System.out.println("photo_url1 -" + appName);
+                                        System.out.println("photo_url1 -" + appLink);
+                                        System.out.println("photo_url1 -" + photoUrl);
                                         // The three lists get exactly one entry per app, in the same
                                         // order.
-                                        AppConfig.iconUrls.add(photo_url1);
-                                        AppConfig.appNames.add(app_name);
-                                        AppConfig.appLinks.add(app_link);
+                                        AppConfig.iconUrls.add(photoUrl);
+                                        AppConfig.appNames.add(appName);
+                                        AppConfig.appLinks.add(appLink);
                                     }
                                     loadAppsIntoGrid();
                                 } catch (JSONException e) {

@@ -203,10 +203,10 @@ public class SettingsFragment extends Fragment {
         if (isNetworkAvailable()) {
             llAdView.setVisibility(View.VISIBLE);
             Log.v("hghjjh", "fdfdgdf");
-            NativeExpressAdView adView1 = (NativeExpressAdView) v.findViewById(R.id.adView1);
-            AdRequest adRequest1 = new AdRequest.Builder().build();
+            NativeExpressAdView adView = (NativeExpressAdView) v.findViewById(R.id.adView1);
+            AdRequest adRequest = new AdRequest.Builder().build();
 
-            adView1.loadAd(adRequest1);
+            adView.loadAd(adRequest);
         } else {
             llAdView.setVisibility(View.GONE);
 

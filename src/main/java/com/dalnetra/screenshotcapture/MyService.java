@@ -45,7 +45,6 @@ public class MyService extends Service {
     Handler workerHandler;
     VirtualDisplay virtualDisplay;
     int savedCount = 0;
-    private MyService self;
     private ImageView bubble;
     private WindowManager windowManager;
     private Point lastPosition = new Point();
@@ -298,8 +297,7 @@ public class MyService extends Service {
                     // The file name is the current time in milliseconds.
                     String fileName=System.currentTimeMillis()+".png";
                     // for counting the number of current screenshots taken
-                    self = MyService.this;
-                    self.savedCount++;
+                    savedCount++;
                     // getting phones directory to save file so that it becomes available to all apps
                     File dir = new File(Environment.getExternalStorageDirectory(), "HandyShot");
                     if (dir.exists()){

@@ -48,11 +48,10 @@ public class OpenGallery extends AppCompatActivity {
             fileNames = new String[0];
         }
         Log.d("peda",file.getAbsolutePath());
-        int x=fileNames.length;
         /*we are currently getting all files from our directory
         since its unsorted so to make the latest screenshot at first
         we will loop in reverse order;*/
-        for (int i = x - 1; i >= 0; i--) {
+        for (int i = fileNames.length - 1; i >= 0; i--) {
             String thumb = Environment.getExternalStorageDirectory().getPath() + "/HandyShot/" + fileNames[i];
             Log.d("all file path"+i, fileNames[i]+fileNames.length);
             Log.d("all file path"+i,thumb);

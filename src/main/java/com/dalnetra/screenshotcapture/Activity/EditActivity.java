@@ -84,7 +84,7 @@ public class EditActivity extends AppCompatActivity {
                 }
                 // The scan is broadcast even when the file was already gone, so the media store
                 // can update its entry either way.
-                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(String.valueOf(imgFile)))));
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(imgFile)));
                 Intent i = new Intent(EditActivity.this, DrawerActivity.class);
                 EditActivity.imageDeleted = true;
                 startActivity(i);
@@ -119,9 +119,8 @@ public class EditActivity extends AppCompatActivity {
      */
     private void saveAndOpenDrawer() {
         trimmedBitmap = trimBitmap(originalImage);
-        boolean saved = saveImageInCache(trimmedBitmap);
+        imageSaved = saveImageInCache(trimmedBitmap);
         Intent i = new Intent(EditActivity.this, DrawerActivity.class);
-        imageSaved = saved;
         startActivity(i);
     }
 
